@@ -1,0 +1,9 @@
+package ixtafen.api;
+
+public enum OptEnum {
+	Verify,
+	New,
+	Update,
+	UpdateAuto,
+	Remove
+}
