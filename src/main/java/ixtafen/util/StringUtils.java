@@ -1,0 +1,9 @@
+package ixtafen.util;
+
+public class StringUtils
+{
+	public static boolean isNullOrEmpty(String s)
+	{
+		return s == null || s.length() == 0;
+	}
+}
