@@ -2,6 +2,10 @@ package ixtafen.http;
 
 import static org.junit.Assert.*;
 
+import ixtafen.api.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,5 +24,25 @@ public class UrlToolsTest
 		assertNull(UrlTools.getUrlParameters(null));
 		assertNull(UrlTools.getUrlParameters("index.jsp?sso_token=a"));
 		assertNull(UrlTools.getUrlParameters("http://host/?sso_token=%zz"));
+	}
+
+	@Test
+	public void debugLogPrintsOnlyWhileEnabled()
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try
+		{
+			UrlTools.getUrlParameters("index.jsp");
+			assertEquals(0, log.size());
+			Config.setEnableDebugLog(true);
+			UrlTools.getUrlParameters("index.jsp");
+			assertTrue(log.toString().contains("MalformedURLException"));
+		} finally
+		{
+			Config.setEnableDebugLog(false);
+			System.setErr(err);
+		}
 	}
 }
