@@ -77,11 +77,14 @@ public class Auth {
 		if (sso_sign.length() == 0)
 			return new ReturnCode(ReturnCode.RC_DENY, "", null, null);
 		// 同一个token只能使用一次
-		if (TOKEN_CACHE.get(sso_token) != null)
-			return new ReturnCode(ReturnCode.RC_TOKEN, "", null, null);
-		// The token is recorded before the time and signature checks, so a token that then fails
-		// them is still counted as used.
-		TOKEN_CACHE.put(sso_token, sso_token);
+		// Servlet threads share the cache, so the check and the record are made under its lock.
+		synchronized (TOKEN_CACHE) {
+			if (TOKEN_CACHE.get(sso_token) != null)
+				return new ReturnCode(ReturnCode.RC_TOKEN, "", null, null);
+			// The token is recorded before the time and signature checks, so a token that then fails
+			// them is still counted as used.
+			TOKEN_CACHE.put(sso_token, sso_token);
+		}
 
 		// Rejects a calltime whose distance from the local clock is over the threshold checked by
 		// DateUtils.

@@ -155,11 +155,14 @@ public class Auth2 {
 		if (sso_key == null)
 			return new ReturnCode(ReturnCode.RC_URL);
 		// 同一个sso_key只能使用一次
-		if (TOKEN_CACHE.get(sso_key) != null)
-			return new ReturnCode(ReturnCode.RC_URL);
-		// The key is recorded before the server call, so a key the server rejects cannot be tried
-		// again here.
-		TOKEN_CACHE.put(sso_key, sso_key);
+		// Servlet threads share the cache, so the check and the record are made under its lock.
+		synchronized (TOKEN_CACHE) {
+			if (TOKEN_CACHE.get(sso_key) != null)
+				return new ReturnCode(ReturnCode.RC_URL);
+			// The key is recorded before the server call, so a key the server rejects cannot be tried
+			// again here.
+			TOKEN_CACHE.put(sso_key, sso_key);
+		}
 
 		// Unlike Auth.who, nothing is decrypted locally. The key goes to the server with a fresh
 		// signed calltime.

@@ -88,11 +88,13 @@ public class Request
 
 	/**
 	 * At most two attempts. Any status other than OK or EMERGENCY, including local ERROR, flips
-	 * the shared server state and retries once.
+	 * the shared server state, unless another request has already switched away from the server
+	 * that failed, and retries once.
 	 */
 	public Response go()
 	{
-		Response response = http(Server.getServer(false));
+		Server server = Server.getServer(false);
+		Response response = http(server);
 		switch (response.getStatusCode())
 		{
 		case Response.STATUS_CODE_EMERGENCY:
@@ -100,7 +102,11 @@ public class Request
 			break;
 		default:
 			// 非上述两种判断, 切换服务器重新请求
-			response = http(Server.getServer(true));
+			synchronized (Server.class)
+			{
+				server = Server.getServer(server.isEmergency() == Server.emergencyState);
+			}
+			response = http(server);
 			break;
 		}
 

@@ -7,12 +7,13 @@ import java.util.Date;
 public class Server
 {
 	/**
-	 * Static, so one primary-or-emergency choice is shared by every request in the JVM.
+	 * Static, so one primary-or-emergency choice is shared by every request in the JVM. It is read
+	 * and changed only under the class lock.
 	 */
 	protected static Date switchTime = new Date();
 	protected static boolean emergencyState = false;
 
-	public static Server getServer(boolean switchServer)
+	public static synchronized Server getServer(boolean switchServer)
 	{
 		if (switchServer)
 		{
@@ -32,7 +33,7 @@ public class Server
 		return new Server(emergencyState ? Config.getUrl2() : Config.getUrl1(), emergencyState);
 	}
 
-	protected static void switchServer()
+	protected static synchronized void switchServer()
 	{
 		switchTime = new Date();
 		emergencyState = !emergencyState;

@@ -9,7 +9,9 @@ import ixtafen.api.ReturnCode;
 import ixtafen.api.Role;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -37,6 +39,63 @@ public class FailoverTest
 			assertFalse(Server.emergencyState);
 		} finally
 		{
+			Server.emergencyState = false;
+			SsoStandIn.configure(SsoStandIn.url(), SsoStandIn.url());
+		}
+	}
+
+	@Test
+	public void twoRequestsFailingOnUrl1TogetherBothMoveToUrl2() throws Exception
+	{
+		SsoStandIn.start();
+		final ServerSocket primary = new ServerSocket(0);
+		final List<?>[] lists = new List<?>[2];
+		Thread[] threads = new Thread[3];
+		threads[0] = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					// URL1 goes down once both requests have reached it.
+					Socket first = primary.accept();
+					Socket second = primary.accept();
+					primary.close();
+					first.close();
+					second.close();
+				} catch (Exception e)
+				{
+				}
+			}
+		};
+		for (int i = 0; i < 2; i++)
+		{
+			final int n = i;
+			threads[i + 1] = new Thread()
+			{
+				public void run()
+				{
+					lists[n] = Auth.systemList(null);
+				}
+			};
+		}
+		try
+		{
+			SsoStandIn.configure("http://127.0.0.1:" + primary.getLocalPort() + "/", SsoStandIn.url());
+			for (Thread t : threads)
+			{
+				t.start();
+			}
+			for (Thread t : threads)
+			{
+				t.join();
+			}
+			assertEquals(2, lists[0].size());
+			assertEquals(2, lists[1].size());
+			assertTrue(Server.emergencyState);
+		} finally
+		{
+			primary.close();
 			Server.emergencyState = false;
 			SsoStandIn.configure(SsoStandIn.url(), SsoStandIn.url());
 		}
