@@ -215,10 +215,9 @@ public class Auth2 {
 	public static ReturnCode getUrl(String targetSysId, String relativeUrl, String info, String ip, HttpServletRequest request, HttpServletResponse response) {
 		String ssoTokenCookieName = GetTokenCookieName();
 		String ssotoken = ReadCookieValue(request, ssoTokenCookieName);
-		// 996 is RC_DENY. It is returned without any server call when the token cookie is absent
-		// or empty.
+		// RC_DENY is returned without any server call when the token cookie is absent or empty.
 		if (StringUtils.isNullOrEmpty(ssotoken))
-			return new ReturnCode(996);
+			return new ReturnCode(ReturnCode.RC_DENY);
 
 		String calltime = DateUtils.getYmdHmsString(new Date());
 		String sign = Rsa.signData(calltime, Config.getLocalPrivateKey());

@@ -24,7 +24,7 @@ public class ReturnCode {
 	public static final int	RC_DUPLICATE		= 501;
 	public static final int	RC_NOT_FOUND		= 502;
 	/**
-	 * Auth2.getUrl returns this code as the literal 996 when the token cookie is missing.
+	 * Auth2.getUrl returns this code when the token cookie is missing.
 	 */
 	public static final int	RC_DENY				= 996;
 	public static final int	RC_EMERGENCY		= 997;
