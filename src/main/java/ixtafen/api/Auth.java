@@ -114,7 +114,7 @@ public class Auth {
 	public static List<Map.Entry<String, String>> systemList(String uid) {
 		String calltime = DateUtils.getYmdHmsString(new Date());
 		String sign = Rsa.signData(calltime, Config.getLocalPrivateKey());
-		ixtafen.http.Request req = Request.httpGet().continueWhenEmergency(true).queryString("todo", "GetSystemList").queryString("sysid", Config.getSysId())
+		Request req = Request.httpGet().continueWhenEmergency(true).queryString("todo", "GetSystemList").queryString("sysid", Config.getSysId())
 				.queryString("callid", UUID.randomUUID().toString()).queryString("calltime", calltime).queryString("sign", sign);
 		// uid is optional. When it is null no uid parameter is sent.
 		if (uid != null)
@@ -136,7 +136,7 @@ public class Auth {
 	public static ReturnCode getUrl(String uid, String targetSysId, String relativeUrl, String info) {
 		String calltime = DateUtils.getYmdHmsString(new Date());
 		String sign = Rsa.signData(calltime, Config.getLocalPrivateKey());
-		ixtafen.http.Request req = Request.httpGet().continueWhenEmergency(true).queryString("todo", "GetUrl").queryString("sysid", Config.getSysId())
+		Request req = Request.httpGet().continueWhenEmergency(true).queryString("todo", "GetUrl").queryString("sysid", Config.getSysId())
 				.queryString("callid", UUID.randomUUID().toString()).queryString("calltime", calltime).queryString("sign", sign).queryString("uid", uid)
 				.queryString("targetSysid", targetSysId);
 		// relativeUrl and info are left out when null, while uid and targetSysid are always sent.

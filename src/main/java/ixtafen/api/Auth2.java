@@ -190,7 +190,7 @@ public class Auth2 {
 	public static List<Map.Entry<String, String>> systemList(String uid) {
 		String calltime = DateUtils.getYmdHmsString(new Date());
 		String sign = Rsa.signData(calltime, Config.getLocalPrivateKey());
-		ixtafen.http.Request req = Request.httpGet().continueWhenEmergency(true).queryString("ver", "2").queryString("todo", "SystemList")
+		Request req = Request.httpGet().continueWhenEmergency(true).queryString("ver", "2").queryString("todo", "SystemList")
 				.queryString("sysid", Config.getSysId()).queryString("callid", UUID.randomUUID().toString()).queryString("calltime", calltime)
 				.queryString("sign", sign);
 		if (uid != null)
@@ -221,7 +221,7 @@ public class Auth2 {
 
 		String calltime = DateUtils.getYmdHmsString(new Date());
 		String sign = Rsa.signData(calltime, Config.getLocalPrivateKey());
-		ixtafen.http.Request req = Request.httpGet().continueWhenEmergency(true).queryString("ver", "2").queryString("todo", "GetUrl").queryString("sysid", Config.getSysId())
+		Request req = Request.httpGet().continueWhenEmergency(true).queryString("ver", "2").queryString("todo", "GetUrl").queryString("sysid", Config.getSysId())
 				.queryString("callid", UUID.randomUUID().toString()).queryString("calltime", calltime).queryString("sign", sign)
 				.queryString("ssotoken", ssotoken == null ? "" : ssotoken).queryString("targetSysid", targetSysId).queryString("ip", ip == null ? "" : ip);
 		if (relativeUrl != null)
